@@ -177,7 +177,7 @@ public class ActivitySettings extends ActionBarActivity {
 		// ACTION_SENDTO with a mailto URI limits the chooser to mail apps. The subject carries the
 		// app version.
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts( "mailto", this.getString(R.string.app_mail), null));
-		emailIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name)+" "+appInfo.getVersion());
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name)+" "+appInfo.getVersionName());
 		this.startActivity(Intent.createChooser(emailIntent, this.getString(R.string.sendmail)));	
 	}
 	
@@ -267,7 +267,7 @@ public class ActivitySettings extends ActionBarActivity {
 		showLevelSummary(prefs.getInt("GAME_LEVEL", prefs.getDefaultInt2("GAME_LEVEL")));
 		
 		TextView textViewAPropos = (TextView) findViewById(R.id.textViewAProposContent);
-		textViewAPropos.setText(this.getString(R.string.app_name) + " v." + appInfo.getVersion());
+		textViewAPropos.setText(this.getString(R.string.app_name) + " v." + appInfo.getVersionName());
 		
 		// Lookup the AdView as a resource and load a request.
 		AdView adView = (AdView) this.findViewById(R.id.adView);
