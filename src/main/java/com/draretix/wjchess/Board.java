@@ -418,7 +418,7 @@ class Board {
 	}
 
 	public int getMaxDepth() {
-		return level() + 2;
+		return 2 * level() + 2;
 	}
 
 	/**

@@ -59,12 +59,17 @@ public class AppLauncher {
 		idleUntil(() -> activity.searchTask == null || activity.searchTask.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
+	/** The square named, "e2", on the main board. */
+	static TextView square(ActivityMain activity, String name) {
+		int sq = Arrays.asList(Board.squareNames).indexOf(name);
+		ViewGroup layoutBoard = (ViewGroup) activity.findViewById(R.id.layoutBoard);
+		return (TextView) ((ViewGroup) layoutBoard.getChildAt(sq / 8)).getChildAt(sq % 8);
+	}
+
 	/** Taps the squares named, "e2 e4", letting the engine answer in between. */
 	static void tap(ActivityMain activity, String squares) throws InterruptedException {
-		for (String square : squares.trim().split("\\s+")) {
-			int sq = Arrays.asList(Board.squareNames).indexOf(square);
-			ViewGroup layoutBoard = (ViewGroup) activity.findViewById(R.id.layoutBoard);
-			((ViewGroup) layoutBoard.getChildAt(sq / 8)).getChildAt(sq % 8).performClick();
+		for (String name : squares.trim().split("\\s+")) {
+			square(activity, name).performClick();
 			waitForEngine(activity);
 		}
 	}
