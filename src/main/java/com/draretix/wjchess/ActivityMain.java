@@ -246,9 +246,11 @@ public class ActivityMain extends ActionBarActivity {
 			}
 			return true;
 		case R.id.action_save_game:
-			PgnExporter exporter = new PgnExporter(this, board.getMoveRecord(), result, START_FEN, playerSide);
-			if (!board.isSearching() && !exporter.saveGame()) {
-				Toast.makeText(this, exporter.getErrorMessage(), Toast.LENGTH_SHORT).show();
+			if (!board.isSearching()) {
+				PgnExporter exporter = new PgnExporter(this, board.getMoveRecord(), result, START_FEN, playerSide);
+				if (!exporter.saveGame()) {
+					Toast.makeText(this, exporter.getErrorMessage(), Toast.LENGTH_SHORT).show();
+				}
 			}
 			return true;
 		case R.id.action_settings:

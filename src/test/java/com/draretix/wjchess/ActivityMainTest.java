@@ -90,7 +90,8 @@ public class ActivityMainTest {
 		shadowOf(activity).clickMenuItem(R.id.action_move_now);
 		AppLauncher.waitForEngine(activity);
 		assertEquals(2, activity.board.getMoveRecord().size());
-		assertFalse(text(R.id.textViewPV).contains("D6"));
+		// depth 10 is asked for, and depth 6 alone takes a good part of a second
+		assertTrue(text(R.id.textViewPV), text(R.id.textViewPV).matches("(?s)D[1-5] .*"));
 	}
 
 	@Test
