@@ -1,7 +1,6 @@
 package com.draretix.wjchess;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +116,8 @@ public class ActivityMainTest {
 		assertEquals(activity.getString(R.string.aucun_coup_joue), ShadowToast.getTextOfLatestToast());
 		newGame(2);
 		AppLauncher.tap(activity, "e2 e4 d7 d5 e4 e5 f7 f5 e5 f6 b8 c6 f6 g7 c8 f5 g7 h8 d8 d6 b1 c3 e8 c8 g1 e2 d6 e5 d2 d4 e5 e2");
+		assertTrue(sounds().wasResourcePlayed(R.raw.capture) && sounds().wasResourcePlayed(R.raw.promo)
+				&& sounds().wasResourcePlayed(R.raw.in_check));
 		shadowOf(activity).clickMenuItem(R.id.action_save_game);
 		String pgn = new String(Files.readAllBytes(new File(activity.getExternalFilesDir(null), "WJChess.pgn").toPath()));
 		assertTrue(pgn, pgn.contains("[Result \"*\"]"));
