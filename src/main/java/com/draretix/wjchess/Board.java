@@ -358,7 +358,8 @@ class Board {
 		if (moves.isEmpty()) {
 			return isInCheck(sideToMove) ? ply - MATE : 0;
 		}
-		orderMoves(moves);
+		int hash = zobrist.hash(pieces, sideToMove, enPassantSquare);
+		orderMoves(moves, table.get(hash));
 		for (Move move : moves) {
 			makeMove(move);
 			int score = -search(depth - 1, -beta, -alpha);
@@ -371,7 +372,7 @@ class Board {
 				principalVariation[ply][ply] = move;
 				System.arraycopy(principalVariation[ply + 1], ply + 1, principalVariation[ply], ply + 1, pvLength[ply + 1] - ply - 1);
 				pvLength[ply] = pvLength[ply + 1];
-				table.put(zobrist.hash(pieces, sideToMove, enPassantSquare), move);
+				table.put(hash, move);
 				if (score >= beta) {
 					if (pieces[move.getCol()].getColor() == 0) {
 						history[move.getRow()][move.getCol()] += depth * depth;
@@ -386,8 +387,7 @@ class Board {
 	/**
 	 * The table's move first, then captures of the most valuable pieces, then by history.
 	 */
-	private void orderMoves(ArrayList<Move> moves) {
-		Move tableMove = table.get(zobrist.hash(pieces, sideToMove, enPassantSquare));
+	private void orderMoves(ArrayList<Move> moves, Move tableMove) {
 		for (Move move : moves) {
 			if (tableMove != null && move.getRow() == tableMove.getRow() && move.getCol() == tableMove.getCol()
 					&& move.getPromotion() == tableMove.getPromotion()) {
