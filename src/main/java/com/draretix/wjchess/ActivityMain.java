@@ -152,7 +152,7 @@ public class ActivityMain extends ActionBarActivity {
 		if (board.getColor(sq) == board.getSideToMove()) {
 			this.selected = sq;
 			updateBoard();
-			squares[sq].setBackgroundColor(getResources().getColor(R.color.square_marked));
+			markSquare(sq);
 		} else if (selected != -1 && board.canMove(selected, sq)) {
 			boolean promotion = board.getPieceType(selected) == 0 && (sq < 8 || sq >= 56);
 			Move move = new Move(selected, sq, promotion ? 4 : 6, 0);
@@ -176,6 +176,10 @@ public class ActivityMain extends ActionBarActivity {
 		showStatus();
 	}
 
+	private void markSquare(int sq) {
+		squares[sq].setBackgroundColor(getResources().getColor(R.color.square_marked));
+	}
+
 	private void showStatus() {
 		TextView textViewStatus = (TextView) findViewById(R.id.textViewStatus);
 		if (result.equals("*")) {
@@ -190,8 +194,8 @@ public class ActivityMain extends ActionBarActivity {
 	 * stalemate.
 	 */
 	public void showMove(Move move) {
-		squares[move.getRow()].setBackgroundColor(getResources().getColor(R.color.square_marked));
-		squares[move.getCol()].setBackgroundColor(getResources().getColor(R.color.square_marked));
+		markSquare(move.getRow());
+		markSquare(move.getCol());
 		MoveRecord last = board.getMoveRecord().get(board.getMoveRecord().size() - 1);
 		if (board.generateLegalMoves().isEmpty()) {
 			if (last.isCheck()) {
