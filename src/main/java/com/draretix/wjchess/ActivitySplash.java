@@ -11,6 +11,9 @@ import android.view.Display;
 
 public class ActivitySplash extends Activity {
 	
+	private final Handler handler = new Handler();
+	private Runnable loader;
+	
 	/**
 	 * Started from the delayed Runnable, so loading begins 2000 ms after onCreate.
 	 */
@@ -27,12 +30,19 @@ public class ActivitySplash extends Activity {
 		int SPLASH_DISPLAY_LENGTH = 2000;
 		
 		// Délai au splash screen avant de commencer le chargement.
-		new Handler().postDelayed(new Runnable(){
+		handler.postDelayed(loader = new Runnable(){
 			public void run() {
 				startLoading();
 			}
 		}, SPLASH_DISPLAY_LENGTH);
 	} 
+	
+	@Override
+	protected void onDestroy() {
+		// Closing the splash within the 2 seconds opens nothing.
+		handler.removeCallbacks(loader);
+		super.onDestroy();
+	}
 	
 	/**
 	 * A non-static inner task: it uses the enclosing activity for the window manager,

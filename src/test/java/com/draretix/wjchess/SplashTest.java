@@ -14,8 +14,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -29,6 +31,18 @@ public class SplashTest {
 		assertEquals(ActivityMain.class.getName(), started.getComponent().getClassName());
 		assertEquals(splash.getResources().getDisplayMetrics().widthPixels, started.getIntExtra("wScreenPx", -1));
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void backWithinTwoSecondsOpensNoMainBoard() throws Exception {
+		ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test
