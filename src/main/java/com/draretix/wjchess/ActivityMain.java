@@ -98,8 +98,8 @@ public class ActivityMain extends ActionBarActivity {
 	}
 
 	private void readThemes() {
-		int[] boardTheme = BOARD_COLORS[prefs.getInt("PREF_CHESS_BOARD_THEME", prefs.getDefaultInt2("PREF_CHESS_BOARD_THEME"))];
-		int[] setTheme = SET_COLORS[prefs.getInt("PREF_CHESS_SET_THEME", prefs.getDefaultInt2("PREF_CHESS_SET_THEME"))];
+		int[] boardTheme = BOARD_COLORS[prefs.getInt("PREF_CHESS_BOARD_THEME", prefs.getDefaultInt("PREF_CHESS_BOARD_THEME"))];
+		int[] setTheme = SET_COLORS[prefs.getInt("PREF_CHESS_SET_THEME", prefs.getDefaultInt("PREF_CHESS_SET_THEME"))];
 		boardColors = new int[]{getResources().getColor(boardTheme[0]), getResources().getColor(boardTheme[1])};
 		setColors = new int[]{getResources().getColor(setTheme[0]), getResources().getColor(setTheme[1])};
 	}

@@ -258,13 +258,13 @@ public class ActivitySettings extends ActionBarActivity {
 		this.soundManager = SoundPlayer.getInstance(this);
 		
 		// theme: pieces
-		this.selectPieceTheme(prefs.getInt("PREF_CHESS_SET_THEME", prefs.getDefaultInt2("PREF_CHESS_SET_THEME")));
+		this.selectPieceTheme(prefs.getInt("PREF_CHESS_SET_THEME", prefs.getDefaultInt("PREF_CHESS_SET_THEME")));
 		// theme: chess board
-		this.selectBoardTheme(prefs.getInt("PREF_CHESS_BOARD_THEME", prefs.getDefaultInt2("PREF_CHESS_BOARD_THEME")));
-		this.setSoundCheckbox(prefs.getBoolean("SOUND_ENABLED", prefs.getDefaultBool2("SOUND_ENABLED")));
-		this.setPvInfoCheckbox(prefs.getBoolean("SHOW_THINKING", prefs.getDefaultBool2("SHOW_THINKING")));
+		this.selectBoardTheme(prefs.getInt("PREF_CHESS_BOARD_THEME", prefs.getDefaultInt("PREF_CHESS_BOARD_THEME")));
+		this.setSoundCheckbox(prefs.getBoolean("SOUND_ENABLED", prefs.getDefaultBool("SOUND_ENABLED")));
+		this.setPvInfoCheckbox(prefs.getBoolean("SHOW_THINKING", prefs.getDefaultBool("SHOW_THINKING")));
 		
-		showLevelSummary(prefs.getInt("GAME_LEVEL", prefs.getDefaultInt2("GAME_LEVEL")));
+		showLevelSummary(prefs.getInt("GAME_LEVEL", prefs.getDefaultInt("GAME_LEVEL")));
 		
 		TextView textViewAPropos = (TextView) findViewById(R.id.textViewAProposContent);
 		textViewAPropos.setText(this.getString(R.string.app_name) + " v." + appInfo.getVersionName());

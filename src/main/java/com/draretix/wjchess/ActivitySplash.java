@@ -68,7 +68,7 @@ public class ActivitySplash extends Activity {
 			SoundPlayer soundManager = SoundPlayer.getInstance(this.context);
 			SettingsStore prefs = new SettingsStore(this.context);
 			
-			soundManager.setEnabled(prefs.getBoolean("SOUND_ENABLED", prefs.getDefaultBool2("SOUND_ENABLED")));
+			soundManager.setEnabled(prefs.getBoolean("SOUND_ENABLED", prefs.getDefaultBool("SOUND_ENABLED")));
 	
 			// The full display width is passed to ActivityMain as wScreenPx.
 			Display display = ActivitySplash.this.getWindowManager().getDefaultDisplay();

@@ -414,7 +414,7 @@ class Board {
 	 */
 	private int level() {
 		SettingsStore prefs = new SettingsStore(context);
-		return prefs.getInt("GAME_LEVEL", prefs.getDefaultInt2("GAME_LEVEL"));
+		return prefs.getInt("GAME_LEVEL", prefs.getDefaultInt("GAME_LEVEL"));
 	}
 
 	public int getMaxDepth() {

@@ -27,7 +27,7 @@ class SearchTask extends AsyncTask {
 		thinkingView.setText("");
 		
 		SettingsStore prefs = new SettingsStore(context);
-		showThinking = prefs.getBoolean("SHOW_THINKING", prefs.getDefaultBool2("SHOW_THINKING"));
+		showThinking = prefs.getBoolean("SHOW_THINKING", prefs.getDefaultBool("SHOW_THINKING"));
 		
 		// Reset to true for every run. Only requestMove(false) suppresses playing the result.
 		moveRequested = true;

@@ -20,7 +20,7 @@ class SettingsStore {
 	/**
 	 * Default values for the known int keys; an unknown key shows a toast and returns -1.
 	 */
-	public int getDefaultInt2(String key) {
+	public int getDefaultInt(String key) {
 		if (key.equals("PREF_CHESS_SET_THEME"))
 			return 0; 
 		if (key.equals("PREF_CHESS_BOARD_THEME"))
@@ -36,7 +36,7 @@ class SettingsStore {
 	/**
 	 * Default values for the known boolean keys; an unknown key shows a toast and returns false.
 	 */
-	public boolean getDefaultBool2( String key)
+	public boolean getDefaultBool( String key)
 	{
 		if ( key.equals("SOUND_ENABLED") )
 			return true;
