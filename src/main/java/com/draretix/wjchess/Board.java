@@ -23,8 +23,6 @@ class Board {
 		"a3", "b3", "c3", "d3", "e3", "f3", "g3", "h3",
 		"a2", "b2", "c2", "d2", "e2", "f2", "g2", "h2",
 		"a1", "b1", "c1", "d1", "e1", "f1", "g1", "h1"};
-	/** SearchTask's name for squareNames. */
-	public static final String[] coordinates = squareNames;
 
 	private static final Piece EMPTY = new Piece(6, 0);
 	private static final int MAX_PLY = 64;

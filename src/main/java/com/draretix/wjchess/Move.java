@@ -18,7 +18,7 @@ public class Move {
 	}
 	
 	/**
-	 * row and col are each looked up in Board.coordinates when printed.
+	 * row and col are each looked up in Board.squareNames when printed.
 	 */
 	public final int getRow(){
 		return this.row;

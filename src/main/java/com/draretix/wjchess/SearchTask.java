@@ -93,8 +93,8 @@ class SearchTask extends AsyncTask {
 			// The principal variation lives on the diagonal [i][i] and ends at the first null
 			// entry.
 			for(int i=0; this.engine.getPrincipalVariation()[i][i]!=null; i++){
-				logs.append(Board.coordinates[this.engine.getPrincipalVariation()[i][i].getRow()]);
-				logs.append(Board.coordinates[this.engine.getPrincipalVariation()[i][i].getCol()]);
+				logs.append(Board.squareNames[this.engine.getPrincipalVariation()[i][i].getRow()]);
+				logs.append(Board.squareNames[this.engine.getPrincipalVariation()[i][i].getCol()]);
 				logs.append(Piece.typeLetter(this.engine.getPrincipalVariation()[i][i].getPromotion()));
 				logs.append(" ");
 			}
