@@ -39,7 +39,7 @@ public class ActivityMain extends ActionBarActivity {
 
 	Board board;
 	SearchTask searchTask;
-	private final OpeningBook2 book = new OpeningBook2();
+	private final OpeningBook book = new OpeningBook();
 	private final TextView[] squares = new TextView[64];
 	private SettingsStore prefs;
 	private SoundPlayer soundManager;

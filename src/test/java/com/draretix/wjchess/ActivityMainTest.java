@@ -48,7 +48,7 @@ public class ActivityMainTest {
 	}
 
 	private static boolean inABookLine(MoveRecord first) {
-		for (int[] line : OpeningBook.openingLines) {
+		for (int[] line : OpeningBook.book) {
 			if (line[0] == first.getMove().getRow() && line[1] == first.getMove().getCol()) {
 				return true;
 			}

@@ -112,7 +112,7 @@ public class BoardTest {
 
 	@Test
 	public void everyBookLineIsLegalFromTheStart() {
-		for (int[] line : OpeningBook.openingLines) {
+		for (int[] line : OpeningBook.book) {
 			Board board = board("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 0");
 			for (int i = 0; i < line.length; i += 2) {
 				assertTrue(Arrays.toString(line), board.canMove(line[i], line[i + 1]));
