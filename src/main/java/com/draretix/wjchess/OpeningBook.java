@@ -27,11 +27,7 @@ class OpeningBook {
 	private int maxBookLength(){
 		int bookLength = 0;
 		for(int i=0; i<book.length; i++){
-			int plyCount = 0;
-			for(int j=0; j<book[i].length; j++){
-				plyCount++;
-			}
-			if(plyCount>bookLength){bookLength=plyCount;} 
+			if(book[i].length>bookLength){bookLength=book[i].length;} 
 		}
 		return bookLength;	
 	}
@@ -39,8 +35,7 @@ class OpeningBook {
 	 * Both bounds are inclusive: randomInt(0, 3) returns 0, 1, 2 or 3.
 	 */
 	private static int randomInt(int min, int max) {
-		Random rand = new Random();
-		return rand.nextInt((max - min) + 1) + min;
+		return new Random().nextInt((max - min) + 1) + min;
 	}
 	
 	/**
@@ -51,9 +46,7 @@ class OpeningBook {
 		boolean matches = true;
 		int i = 0;
 		for(MoveRecord record : moveRecord){
-			int moveBoard1Row = record.getMove().getRow();
-			int moveBoard1Col = record.getMove().getCol();
-			if(moveBoard1Row==line[i] && moveBoard1Col==line[i+1]){
+			if(record.getMove().getRow()==line[i] && record.getMove().getCol()==line[i+1]){
 				matches = true;
 			}else{
 				matches = false;
@@ -82,16 +75,12 @@ class OpeningBook {
 				// past the longest book line
 			}else{
 				ArrayList<Move> ratedMoves = new ArrayList<Move>();
-				int nbBookLines = book.length;
-				for(int nbLine=0; nbLine < nbBookLines; nbLine++){
+				for(int nbLine=0; nbLine < book.length; nbLine++){
 					if(matchesBookLine(book[nbLine], moveRecord)){
-						int plyCount = moveRecord.size();
-						int bookElement = plyCount*2;
+						int bookElement = moveRecord.size()*2;
 						// capture the next opening move
 						if(book[nbLine].length>bookElement){
-							int rowElement=bookElement;
-							int colElement=bookElement+1;
-							ratedMoves.add(new Move(book[nbLine][rowElement],book[nbLine][colElement],6,0));
+							ratedMoves.add(new Move(book[nbLine][bookElement],book[nbLine][bookElement+1],6,0));
 						}else{
 							// we are out of opening book
 							ratedMoves.add(new Move(-1,-1,6,0));
@@ -99,10 +88,7 @@ class OpeningBook {
 					}
 				}
 				if(ratedMoves.size()>0){
-					int move1 = 0;
-					int move2 = ratedMoves.size() - 1;
-					int ratedMove = randomInt(move1, move2);
-					move = ratedMoves.get(ratedMove);
+					move = ratedMoves.get(randomInt(0, ratedMoves.size() - 1));
 				}
 			}
 		}
