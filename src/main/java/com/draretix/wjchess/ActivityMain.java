@@ -131,7 +131,7 @@ public class ActivityMain extends ActionBarActivity {
 			return;
 		}
 		Move move = book.pickMove(board.getMoveRecord());
-		if (move.getRow() == -1) {
+		if (move.getFrom() == -1) {
 			this.searchTask = new SearchTask(this);
 			this.searchTask.execute(new Board[]{board});
 		} else {
@@ -194,8 +194,8 @@ public class ActivityMain extends ActionBarActivity {
 	 * stalemate.
 	 */
 	public void showMove(Move move) {
-		markSquare(move.getRow());
-		markSquare(move.getCol());
+		markSquare(move.getFrom());
+		markSquare(move.getTo());
 		MoveRecord last = board.getMoveRecord().get(board.getMoveRecord().size() - 1);
 		if (board.generateLegalMoves().isEmpty()) {
 			if (last.isCheck()) {

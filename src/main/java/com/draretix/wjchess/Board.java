@@ -130,7 +130,7 @@ class Board {
 	 */
 	public boolean canMove(int from, int to) {
 		for (Move move : generateLegalMoves()) {
-			if (move.getRow() == from && move.getCol() == to) {
+			if (move.getFrom() == from && move.getTo() == to) {
 				return true;
 			}
 		}
@@ -265,7 +265,7 @@ class Board {
 	 * Plays a legal move of the side to move and adds it to the game record.
 	 */
 	public void makeMove(Move move) {
-		int from = move.getRow(), to = move.getCol();
+		int from = move.getFrom(), to = move.getTo();
 		Piece piece = pieces[from];
 		Piece captured = pieces[to];
 		boolean pawn = piece.getType() == 0;
@@ -297,7 +297,7 @@ class Board {
 	private void unmakeMove() {
 		MoveRecord last = moveRecord.remove(moveRecord.size() - 1);
 		int[] state = undoStates.remove(undoStates.size() - 1);
-		int from = last.getMove().getRow(), to = last.getMove().getCol();
+		int from = last.getMove().getFrom(), to = last.getMove().getTo();
 		sideToMove = -sideToMove;
 		ply--;
 		castlingRights = state[0];
@@ -372,8 +372,8 @@ class Board {
 				pvLength[ply] = pvLength[ply + 1];
 				table.put(hash, move);
 				if (score >= beta) {
-					if (pieces[move.getCol()].getColor() == 0) {
-						history[move.getRow()][move.getCol()] += depth * depth;
+					if (pieces[move.getTo()].getColor() == 0) {
+						history[move.getFrom()][move.getTo()] += depth * depth;
 					}
 					return beta;
 				}
@@ -387,13 +387,13 @@ class Board {
 	 */
 	private void orderMoves(ArrayList<Move> moves, Move tableMove) {
 		for (Move move : moves) {
-			if (tableMove != null && move.getRow() == tableMove.getRow() && move.getCol() == tableMove.getCol()
+			if (tableMove != null && move.getFrom() == tableMove.getFrom() && move.getTo() == tableMove.getTo()
 					&& move.getPromotion() == tableMove.getPromotion()) {
 				move.setScore(Integer.MAX_VALUE);
-			} else if (pieces[move.getCol()].getColor() != 0) {
-				move.setScore(1000000 + 10 * pieces[move.getCol()].getValue() - pieces[move.getRow()].getValue());
+			} else if (pieces[move.getTo()].getColor() != 0) {
+				move.setScore(1000000 + 10 * pieces[move.getTo()].getValue() - pieces[move.getFrom()].getValue());
 			} else {
-				move.setScore(history[move.getRow()][move.getCol()]);
+				move.setScore(history[move.getFrom()][move.getTo()]);
 			}
 		}
 		Collections.sort(moves, new Comparator<Move>() {

@@ -1,35 +1,35 @@
 package com.draretix.wjchess;
 
 /**
- * Row -1 marks "no move", and promotion 6 marks no promotion; typeLetter(6) is empty.
+ * From -1 marks "no move", and promotion 6 marks no promotion; typeLetter(6) is empty.
  */
 public class Move {
 	
-	private int row = -1;
-	private int col = -1;
+	private int from = -1;
+	private int to = -1;
 	private int promotion = 6;
 	private int score = 0;
 
-	public Move(int row, int col, int promotion, int score){
-		this.row = row;
-		this.col = col;
+	public Move(int from, int to, int promotion, int score){
+		this.from = from;
+		this.to = to;
 		this.promotion = promotion;
 		this.score = score;
 	}
 	
 	/**
-	 * row and col are each looked up in Board.squareNames when printed.
+	 * from and to are each looked up in Board.squareNames when printed.
 	 */
-	public final int getRow(){
-		return this.row;
+	public final int getFrom(){
+		return this.from;
 	}
 
 	public void setPromotion(int promotion){
 		this.promotion = promotion;
 	}
 	
-	public final int getCol(){
-		return this.col;
+	public final int getTo(){
+		return this.to;
 	}
 	
 	public void setScore(int score){

@@ -1,7 +1,7 @@
 package com.draretix.wjchess;
 
 /**
- * An immutable record of one played move. OpeningBook reads only getMove()'s row and col.
+ * An immutable record of one played move. OpeningBook reads only getMove()'s from and to squares.
  */
 class MoveRecord {
 	

@@ -6,7 +6,7 @@ import java.util.Random;
 class OpeningBook {
 	
 	/**
-	 * Each line is a flat list of (row, col) pairs, two ints per ply, played from the start
+	 * Each line is a flat list of (from, to) square pairs, two ints per ply, played from the start
 	 * position (0 = a8, 7 = h8, 56 = a1, 63 = h1).
 	 */
 	static final int[][] book = {
@@ -46,7 +46,7 @@ class OpeningBook {
 		boolean matches = true;
 		int i = 0;
 		for(MoveRecord record : moveRecord){
-			if(record.getMove().getRow()==line[i] && record.getMove().getCol()==line[i+1]){
+			if(record.getMove().getFrom()==line[i] && record.getMove().getTo()==line[i+1]){
 				matches = true;
 			}else{
 				matches = false;
@@ -61,9 +61,9 @@ class OpeningBook {
 	}
 	
 	/**
-	 * A row of -1 means no book move. A matching line that has ended adds a -1 entry, so leaving
-	 * the book is one of the random choices. Moves shared by several lines are proportionally more
-	 * likely.
+	 * A from square of -1 means no book move. A matching line that has ended adds a -1 entry, so
+	 * leaving the book is one of the random choices. Moves shared by several lines are
+	 * proportionally more likely.
 	 */
 	public final Move pickMove(ArrayList<MoveRecord> moveRecord){
 		Move move = new Move(-1,-1,6,0);

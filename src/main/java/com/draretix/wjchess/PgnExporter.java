@@ -41,7 +41,7 @@ class PgnExporter {
 
     /**
      * Call this before the move is played on board, since it reads the position before the move.
-     * getRow() is used as the origin square and getCol() as the destination square, both 0..63.
+     * getFrom() is the origin square and getTo() the destination square, both 0..63.
      */
     private String toSan(MoveRecord move, Board board) {
 
@@ -59,13 +59,13 @@ class PgnExporter {
             case 5:
                 // Only these four origin and destination pairs count as castling; any other king
                 // move is written with K.
-                if (move.getMove().getRow() == 60 && move.getMove().getCol() == 62) {      // White  O-O
+                if (move.getMove().getFrom() == 60 && move.getMove().getTo() == 62) {      // White  O-O
                     san += "O-O"; disambig = false;
-                } else if (move.getMove().getRow() == 60 && move.getMove().getCol() == 58) {
+                } else if (move.getMove().getFrom() == 60 && move.getMove().getTo() == 58) {
                     san += "O-O-O"; disambig = false;
-                } else if (move.getMove().getRow() == 4 && move.getMove().getCol() == 6) {
+                } else if (move.getMove().getFrom() == 4 && move.getMove().getTo() == 6) {
                     san += "O-O"; disambig = false;
-                } else if (move.getMove().getRow() == 4 && move.getMove().getCol() == 2) {
+                } else if (move.getMove().getFrom() == 4 && move.getMove().getTo() == 2) {
                     san += "O-O-O"; disambig = false;
                 }
                 else san += "K";
@@ -84,21 +84,21 @@ class PgnExporter {
         // The file letter is preferred, and the rank is used only when the two pieces share a
         // file, e.g. knights on b1 and f1 both reaching d2 give Nbd2.
         for (int originCell = 0 ; originCell < 64; originCell++) {
-            if( originCell == move.getMove().getRow() )
+            if( originCell == move.getMove().getFrom() )
                 continue;
             if (board.getColor(originCell)  == board.getSideToMove() &&
                     board.getPieceType(originCell) == move.getPiece().getType() &&
-                    board.canMove(originCell, move.getMove().getCol())) {
+                    board.canMove(originCell, move.getMove().getTo())) {
 
                 // Try to disambiguate only when 2 or more pieces of the same type can move to
                 // the same square
-                if ( Board.getFile(originCell) != Board.getFile(move.getMove().getRow()) )
+                if ( Board.getFile(originCell) != Board.getFile(move.getMove().getFrom()) )
                     // Save the column character of the original move.
-                    file_disambig = Board.squareNames[move.getMove().getRow()].substring(0, 1);
-                else if ( Board.getRank(originCell) != Board.getRank(move.getMove().getRow()) ) {
+                    file_disambig = Board.squareNames[move.getMove().getFrom()].substring(0, 1);
+                else if ( Board.getRank(originCell) != Board.getRank(move.getMove().getFrom()) ) {
                     // The pieces are on the same file, we save the rank character of the original
                     // move.
-                    rank_disambig = Board.squareNames[move.getMove().getRow()].substring(1, 2);
+                    rank_disambig = Board.squareNames[move.getMove().getFrom()].substring(1, 2);
                 }
             }
         }
@@ -113,13 +113,13 @@ class PgnExporter {
             // disambiguation has not already written it.
             if (move.getPiece().getType() == 0  &&
                     file_disambig.equals(""))
-                san += Board.squareNames[move.getMove().getRow()].substring(0,1);
+                san += Board.squareNames[move.getMove().getFrom()].substring(0,1);
             san += "x";
         }
 
         // Castling writes no destination square.
         if (disambig)
-            san += Board.squareNames[move.getMove().getCol()];
+            san += Board.squareNames[move.getMove().getTo()];
 
         // Promotion codes use the same numbers as the piece types above.
         switch (move.getMove().getPromotion()) {

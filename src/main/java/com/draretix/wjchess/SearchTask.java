@@ -93,8 +93,8 @@ class SearchTask extends AsyncTask {
 			// The principal variation lives on the diagonal [i][i] and ends at the first null
 			// entry.
 			for(int i=0; this.engine.getPrincipalVariation()[i][i]!=null; i++){
-				logs.append(Board.squareNames[this.engine.getPrincipalVariation()[i][i].getRow()]);
-				logs.append(Board.squareNames[this.engine.getPrincipalVariation()[i][i].getCol()]);
+				logs.append(Board.squareNames[this.engine.getPrincipalVariation()[i][i].getFrom()]);
+				logs.append(Board.squareNames[this.engine.getPrincipalVariation()[i][i].getTo()]);
 				logs.append(Piece.typeLetter(this.engine.getPrincipalVariation()[i][i].getPromotion()));
 				logs.append(" ");
 			}
@@ -123,7 +123,7 @@ class SearchTask extends AsyncTask {
 		
 		if(this.moveRequested){
 			// don't make move if aborted early (first depth)
-			if(this.bestMove.getRow()!=-1){
+			if(this.bestMove.getFrom()!=-1){
 				this.engine.makeMove(this.bestMove);
 				((ActivityMain)this.context).updateBoard();
 				((ActivityMain)this.context).showMove(this.bestMove);

@@ -49,7 +49,7 @@ public class ActivityMainTest {
 
 	private static boolean inABookLine(MoveRecord first) {
 		for (int[] line : OpeningBook.book) {
-			if (line[0] == first.getMove().getRow() && line[1] == first.getMove().getCol()) {
+			if (line[0] == first.getMove().getFrom() && line[1] == first.getMove().getTo()) {
 				return true;
 			}
 		}

@@ -76,7 +76,7 @@ public class BoardTest {
 	public void findsMateInOne() {
 		Board board = board("6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1");
 		assertEquals(31999, search(board, 2));
-		assertEquals(sq("a8"), board.getPrincipalVariation()[0][0].getCol());
+		assertEquals(sq("a8"), board.getPrincipalVariation()[0][0].getTo());
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class BoardTest {
 	public void takesAHangingQueen() {
 		Board board = board("4k3/8/8/3q4/8/8/8/3RK3 w - - 0 1");
 		search(board, 3);
-		assertEquals(sq("d5"), board.getPrincipalVariation()[0][0].getCol());
+		assertEquals(sq("d5"), board.getPrincipalVariation()[0][0].getTo());
 	}
 
 	@Test
