@@ -9,12 +9,12 @@ import java.util.Random;
 class ZobristHash {
 	
 	private final int[][][] zobristPieces;
-	private final int[] zobristSquares;
+	private final int[] zobristEnPassant;
 	private final int zobristSide;
 	
 	public ZobristHash(){
 		this.zobristPieces = new int[2][6][64];
-		this.zobristSquares = new int[64];
+		this.zobristEnPassant = new int[64];
 		for(int c=0; c<2; c++){
 			for(int p=0; p<6; p++){
 				for(int s=0; s<64; s++){
@@ -24,7 +24,7 @@ class ZobristHash {
 		}
 		this.zobristSide = randomBits();
 		for(int s=0; s<64; s++){
-			this.zobristSquares[s] = randomBits();
+			this.zobristEnPassant[s] = randomBits();
 		}
 	}
 
@@ -41,16 +41,16 @@ class ZobristHash {
 	 * pieces needs 64 non-null entries with type 0..5. An enPassantSquare of -1 means none.
 	 */
 	public final int hash(Piece[] pieces, int side, int enPassantSquare){
-		int thePieceValue = 0;
+		int colorIndex = 0;
 		int hash = 0;
 		for(int sq=0; sq<64; sq++){
 			if(pieces[sq].getColor()!=0){
-				if(pieces[sq].getColor()==-1){thePieceValue = 1;}else{thePieceValue = 0;}
-				hash ^= this.zobristPieces[thePieceValue][pieces[sq].getType()][sq];
+				if(pieces[sq].getColor()==-1){colorIndex = 1;}else{colorIndex = 0;}
+				hash ^= this.zobristPieces[colorIndex][pieces[sq].getType()][sq];
 			}
 		}
 		if(side==-1){hash ^= this.zobristSide;}
-		if(enPassantSquare!=-1){hash ^= this.zobristSquares[enPassantSquare];}
+		if(enPassantSquare!=-1){hash ^= this.zobristEnPassant[enPassantSquare];}
 		
 		return hash;
 	}
