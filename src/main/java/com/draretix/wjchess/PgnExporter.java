@@ -46,7 +46,7 @@ class PgnExporter {
     private String toSan(MoveRecord move, Board board) {
 
         // false for castling: the destination square is not written
-        boolean disambig = true;
+        boolean writeDestination = true;
         String san = "";
 
         // first :   PIECE
@@ -60,13 +60,13 @@ class PgnExporter {
                 // Only these four origin and destination pairs count as castling; any other king
                 // move is written with K.
                 if (move.getMove().getFrom() == 60 && move.getMove().getTo() == 62) {      // White  O-O
-                    san += "O-O"; disambig = false;
+                    san += "O-O"; writeDestination = false;
                 } else if (move.getMove().getFrom() == 60 && move.getMove().getTo() == 58) {
-                    san += "O-O-O"; disambig = false;
+                    san += "O-O-O"; writeDestination = false;
                 } else if (move.getMove().getFrom() == 4 && move.getMove().getTo() == 6) {
-                    san += "O-O"; disambig = false;
+                    san += "O-O"; writeDestination = false;
                 } else if (move.getMove().getFrom() == 4 && move.getMove().getTo() == 2) {
-                    san += "O-O-O"; disambig = false;
+                    san += "O-O-O"; writeDestination = false;
                 }
                 else san += "K";
                 break;
@@ -118,7 +118,7 @@ class PgnExporter {
         }
 
         // Castling writes no destination square.
-        if (disambig)
+        if (writeDestination)
             san += Board.squareNames[move.getMove().getTo()];
 
         // Promotion codes use the same numbers as the piece types above.
